@@ -1,5 +1,4 @@
-// Stand-in for the app's backend (api.backend.example, config.example): java stubs/Backend.java, from the project
-// root, as root. HTTPS on 127.0.0.1:443 with stubs/backend.p12. The SMS gateway is a device: the SMS is printed.
+// Stand-in for the app's backend (api.backend.example, config.example) on 127.0.0.1:443; the SMS is printed.
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -37,7 +36,6 @@ public class Backend {
         server.createContext("/api/api/register", ex -> answer(ex, register(query(ex))));
         server.createContext("/api/api/common/config", ex -> answer(ex, Files.readString(Path.of("stubs/config.json"))));
         server.start();
-        System.out.println("backend listening on 127.0.0.1:443");
     }
 
     static synchronized String sendSms(Map<String, String> q) {

@@ -1,5 +1,4 @@
-// Stand-in for the title bar library (com.hjq.bar, not served by any registry reached here): a plain bar with
-// 返回 on the left, the activity's title in the middle and an empty right part, calling its listener on each tap.
+// Stand-in for the title bar library com.hjq.bar (not served here): 返回, the activity's title, an empty right part.
 package com.hjq.bar;
 
 import android.app.Activity;

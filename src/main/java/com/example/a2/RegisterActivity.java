@@ -123,7 +123,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         regFlag = jsonObject.getString("success");
                         regMsg = jsonObject.getString("errMsg");
                     } catch (Exception e) {
-                        regMsg = null;
+                        regMsg = "注册失败";
                     }
                     return regMsg;
                 }
@@ -180,7 +180,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                             msg = jsonObject.getString("errMsg");
                         }
                     } catch (Exception e) {
-                        msg = null;
+                        flag = "";
+                        msg = "发送失败";
                     }
                     return msg;
                 }
@@ -210,6 +211,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
             });
         }
+    }
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
     @Override
     public void onClick(View view) {

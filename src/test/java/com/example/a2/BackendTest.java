@@ -11,6 +11,7 @@ import android.app.ProgressDialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.amap.api.maps.MapView;
 import com.example.a2.me.MeAboutActivity;
 
 import java.io.File;
@@ -101,12 +102,17 @@ public class BackendTest {
     }
 
     @Test
-    public void aboutScreenShowsCompanyConfig() throws InterruptedException {
-        MeAboutActivity a = Robolectric.buildActivity(MeAboutActivity.class).setup().get();
+    public void aboutScreenShowsCompanyConfig() throws Exception {
+        var screen = Robolectric.buildActivity(MeAboutActivity.class).setup();
+        MeAboutActivity a = screen.get();
         TextView name = a.findViewById(R.id.tv_cp_name);
         waitUntil(() -> name.length() > 0);
         assertEquals("示例科技有限公司", name.getText());
         assertEquals("010-12345678", ((TextView) a.findViewById(R.id.tv_cp_phone)).getText());
         assertEquals("北京市东城区示例路1号", ((TextView) a.findViewById(R.id.tv_cp_address)).getText());
+        screen.destroy();
+        var map = MapView.class.getDeclaredField("aMap");
+        map.setAccessible(true);
+        assertEquals(null, map.get(a.findViewById(R.id.map)));
     }
 }

@@ -64,6 +64,24 @@ public class MeAboutActivity extends Activity {
         load();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mapView.onDestroy();
+    }
+
     /**
      * Takes latitude first, while the config string stores longitude first.
      */
@@ -121,6 +139,8 @@ public class MeAboutActivity extends Activity {
                     tv_cp_phone.setText(obj.getPhone());
                     // The address comes from the Ext1 field.
                     tv_cp_address.setText(obj.getExt1());
+                } else {
+                    Toast.makeText(MeAboutActivity.this, "加载失败", Toast.LENGTH_LONG).show();
                 }
             }
         });
