@@ -29,7 +29,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     TextView tv_code;
     Button btn_register;
     EditText et_phone,et_pwd,et_name,et_pid,et_code;
-    int x=60;
+    int seconds=60;
     String flag="";
     String msg="";
     String regFlag="";
@@ -76,8 +76,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     CountDownTimer timer=new CountDownTimer(60000,1000) {
         @Override
-        public void onTick(long l) {
-            tv_code.setText(String.valueOf(x--)+"秒");
+        public void onTick(long millisUntilFinished) {
+            tv_code.setText(seconds-- + "秒");
 
         }
 
@@ -85,7 +85,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         public void onFinish() {
             tv_code.setClickable(true);
             tv_code.setText("获取验证码");
-            x=60;
+            seconds=60;
         }
     };
 
@@ -109,17 +109,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             showToastFailure("请输入二维码");
         }else {
             showLoading("正在注册...");
-            String urlstr = "account=" + encode(et_phone.getText()) + "&pwd=" + encode(et_pwd.getText()) +
+            String query = "account=" + encode(et_phone.getText()) + "&pwd=" + encode(et_pwd.getText()) +
                     "&sms=" + encode(et_code.getText()) + "&name=" + encode(et_name.getText()) + "&pid=" + encode(et_pid.getText());
-            String aurlstr = "https://api.backend.example/api/api/register?" + urlstr + "&channel=1";
-            OkHttpUtil.okHttpGet(aurlstr, new CallBackUtil<String>() {
+            String url = "https://api.backend.example/api/api/register?" + query + "&channel=1";
+            OkHttpUtil.okHttpGet(url, new CallBackUtil<String>() {
 
                 @Override
                 public String onParseResponse(Call call, Response response) {
                     try {
-                        String re = response.body().string();
-                        Log.d("kkx", re);
-                        JSONObject jsonObject = new JSONObject(re);
+                        String body = response.body().string();
+                        Log.d("kkx", body);
+                        JSONObject jsonObject = new JSONObject(body);
                         regFlag = jsonObject.getString("success");
                         regMsg = jsonObject.getString("errMsg");
                     } catch (Exception e) {
@@ -163,18 +163,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             showToastFailure("请输入手机号");
         }else if (et_phone.getText().length()!=11){
             showToastFailure("请输入正确的手机号");
-        }else if (x==60) {
+        }else if (seconds==60) {
 
-            String urlstr = encode(et_phone.getText());
-            String qurl = "https://api.backend.example/api/api/common/sendSmsForRegister?phone=";
-            OkHttpUtil.okHttpGet(qurl + urlstr, new CallBackUtil<String>() {
+            String phone = encode(et_phone.getText());
+            String url = "https://api.backend.example/api/api/common/sendSmsForRegister?phone=";
+            OkHttpUtil.okHttpGet(url + phone, new CallBackUtil<String>() {
 
                 @Override
                 public String onParseResponse(Call call, Response response) {
                     try {
-                        String re = response.body().string();
-                        Log.d("kkx", re);
-                        JSONObject jsonObject = new JSONObject(re);
+                        String body = response.body().string();
+                        Log.d("kkx", body);
+                        JSONObject jsonObject = new JSONObject(body);
                         flag = jsonObject.getString("success");
                         if (!flag.equals("true")) {
                             msg = jsonObject.getString("errMsg");
@@ -189,7 +189,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 @Override
                 public void onFailure(Call call, Exception e) {
                     tv_code.setClickable(true);
-                    x = 60;
+                    seconds = 60;
                     Toast.makeText(RegisterActivity.this, "网络异常，请稍后再试", Toast.LENGTH_LONG).show();
 
                 }
@@ -200,7 +200,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     if (flag.equals("true")) {
                         timer.start();
                         tv_code.setClickable(false);
-                        x = 60;
+                        seconds = 60;
                         showToastSuccess("发送成功");
                     } else {
                         Log.d("kkx", "else:" + msg);
