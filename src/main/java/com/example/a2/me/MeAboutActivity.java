@@ -38,8 +38,8 @@ public class MeAboutActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.me_about);
         //初始化布局
-        TitleBar mTitlebar = findViewById(R.id.mTitleBar);
-        mTitlebar.setOnTitleBarListener(new OnTitleBarListener() {
+        TitleBar mTitleBar = findViewById(R.id.mTitleBar);
+        mTitleBar.setOnTitleBarListener(new OnTitleBarListener() {
             @Override
             public void onLeftClick(View v) {
                 MeAboutActivity.this.finish();
@@ -129,10 +129,10 @@ public class MeAboutActivity extends Activity {
                 // A null config leaves the map and all three text views as the layout set them.
                 if (obj != null) {
                     // 坐标格式: 经度,纬度
-                    String str = obj.getZb();
+                    String zb = obj.getZb();
                     // Part 0 is longitude and part 1 is latitude, so "116.40,39.90" puts the
                     // marker at latitude 39.90, longitude 116.40.
-                    String[] split = str.split(",");
+                    String[] split = zb.split(",");
                     initMap(Double.parseDouble(split[1]), Double.parseDouble(split[0]), obj.getCompanyName());
 
                     tv_cp_name.setText(obj.getCompanyName());
