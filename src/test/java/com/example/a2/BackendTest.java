@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The jobs against the backend stand-in, started as its own process. */
+/** The screens against the backend stand-in, started as its own process. */
 @RunWith(RobolectricTestRunner.class)
 public class BackendTest {
     static final File LOG = new File("target/backend.log");
